@@ -350,8 +350,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			view.findViewById(R.id.camera).setOnClickListener(
 					new LockView.OnClickListener() {
 						public final void onClick(View v) {
-							LockView.this.dismissLock();
-							LockView.this.openCamera();
+							LockView.this.openCameraOrUnlock();
 						}
 					});
 		} else {
@@ -617,6 +616,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		localIntentFilter.setPriority(1000);
 		localIntentFilter.addAction("android.intent.action.SCREEN_ON");
 		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
 		this.context.registerReceiver(this.screenReceiver, localIntentFilter);
 		try {
 			localIntentFilter = new IntentFilter();

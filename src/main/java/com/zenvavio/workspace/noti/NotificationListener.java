@@ -1,0 +1,5 @@
+package com.zenvavio.workspace.noti;
+
+public interface NotificationListener {
+	void onNotificationPosted(NotificationItem notification);
+}
