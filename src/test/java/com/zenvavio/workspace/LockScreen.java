@@ -3,15 +3,19 @@ package com.zenvavio.workspace;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.zenvavio.workspace.activity.ScreenLockActivity;
+import com.zenvavio.workspace.password.screen.lock.R;
 import com.zenvavio.workspace.ui.LockView;
 
 import java.time.Duration;
@@ -54,6 +58,24 @@ public final class LockScreen {
 
 	public static LockView lockView(Activity activity) {
 		return (LockView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf((Application) app()).getNextStartedActivity();
+	}
+
+	/**
+	 * Taps the PIN page's keys with these words.
+	 */
+	public static void type(Activity activity, String keys) {
+		for (char key : keys.toCharArray()) {
+			for (View button : activity.findViewById(R.id.psw_view).getTouchables()) {
+				if (button instanceof Button && ((Button) button).getText().toString().equals(String.valueOf(key))) {
+					button.performClick();
+				}
+			}
+		}
+		idle(0);
 	}
 
 	public static void idle(long millis) {

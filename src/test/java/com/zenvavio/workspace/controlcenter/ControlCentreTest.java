@@ -3,6 +3,7 @@ package com.zenvavio.workspace.controlcenter;
 import static com.zenvavio.workspace.LockScreen.app;
 import static com.zenvavio.workspace.LockScreen.idle;
 import static com.zenvavio.workspace.LockScreen.lockView;
+import static com.zenvavio.workspace.LockScreen.nextStarted;
 import static com.zenvavio.workspace.LockScreen.start;
 import static com.zenvavio.workspace.LockScreen.swipe;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -56,10 +56,6 @@ public class ControlCentreTest {
 		protected void dispatchMediaKeyEvent(KeyEvent event) {
 			KEYS.add(event.getAction() == KeyEvent.ACTION_DOWN ? event.getKeyCode() : -event.getKeyCode());
 		}
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf((Application) app()).getNextStartedActivity();
 	}
 
 	@Test

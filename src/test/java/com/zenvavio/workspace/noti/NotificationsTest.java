@@ -2,22 +2,22 @@ package com.zenvavio.workspace.noti;
 
 import static com.zenvavio.workspace.LockScreen.app;
 import static com.zenvavio.workspace.LockScreen.idle;
+import static com.zenvavio.workspace.LockScreen.nextStarted;
 import static com.zenvavio.workspace.LockScreen.pref;
 import static com.zenvavio.workspace.LockScreen.start;
 import static com.zenvavio.workspace.LockScreen.swipe;
+import static com.zenvavio.workspace.LockScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,10 +54,6 @@ public class NotificationsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf((Application) app()).getNextStartedActivity();
 	}
 
 	@Before
@@ -120,11 +116,7 @@ public class NotificationsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertFalse(activity.isFinishing());
 		assertNull(nextStarted());
-		for (View key : activity.findViewById(R.id.psw_view).getTouchables()) {
-			if (key instanceof Button && "7".equals(((Button) key).getText().toString())) {
-				key.performClick();
-			}
-		}
+		type(activity, "7");
 		assertEquals("open.report", nextStarted().getAction());
 		assertTrue(activity.isFinishing());
 	}

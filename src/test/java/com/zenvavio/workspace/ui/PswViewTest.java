@@ -1,19 +1,16 @@
 package com.zenvavio.workspace.ui;
 
-import static com.zenvavio.workspace.LockScreen.app;
-import static com.zenvavio.workspace.LockScreen.idle;
+import static com.zenvavio.workspace.LockScreen.nextStarted;
 import static com.zenvavio.workspace.LockScreen.pref;
 import static com.zenvavio.workspace.LockScreen.start;
 import static com.zenvavio.workspace.LockScreen.swipe;
+import static com.zenvavio.workspace.LockScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,18 +34,6 @@ public class PswViewTest {
 		this.activity = start();
 	}
 
-	private void type(String keys) {
-		PswView pswView = (PswView) this.activity.findViewById(R.id.psw_view);
-		for (char key : keys.toCharArray()) {
-			for (View button : pswView.getTouchables()) {
-				if (button instanceof Button && ((Button) button).getText().toString().equals(String.valueOf(key))) {
-					button.performClick();
-				}
-			}
-		}
-		idle(0);
-	}
-
 	private int page() {
 		return ((ViewPager) this.activity.findViewById(R.id.viewpager)).getCurrentItem();
 	}
@@ -58,7 +43,7 @@ public class PswViewTest {
 		swipe(this.activity.findViewById(R.id.viewpager), 20, 100, 250, 0);
 		assertFalse(this.activity.isFinishing());
 		assertEquals(0, page());
-		type("1234");
+		type(this.activity, "1234");
 		assertTrue(this.activity.isFinishing());
 	}
 
@@ -66,15 +51,15 @@ public class PswViewTest {
 	public void aWrongPinIsClearedAndLeavingThePageClearsInput() {
 		swipe(this.activity.findViewById(R.id.viewpager), 20, 100, 250, 0);
 		TextView marks = (TextView) this.activity.findViewById(R.id.psw_marks);
-		type("1235");
+		type(this.activity, "1235");
 		assertFalse(this.activity.isFinishing());
 		assertEquals("", marks.getText().toString());
-		type("12");
+		type(this.activity, "12");
 		((Button) this.activity.findViewById(R.id.psw_delete)).performClick();
 		assertEquals(1, marks.getText().length());
 		((ViewPager) this.activity.findViewById(R.id.viewpager)).setCurrentItem(1);
 		assertEquals("", marks.getText().toString());
-		type("1234");
+		type(this.activity, "1234");
 		assertTrue(this.activity.isFinishing());
 	}
 
@@ -83,10 +68,10 @@ public class PswViewTest {
 		this.activity.findViewById(R.id.camera).performClick();
 		assertFalse(this.activity.isFinishing());
 		assertEquals(0, page());
-		assertNull(shadowOf((Application) app()).getNextStartedActivity());
-		type("1234");
+		assertNull(nextStarted());
+		type(this.activity, "1234");
 		assertEquals("android.media.action.STILL_IMAGE_CAMERA",
-				shadowOf((Application) app()).getNextStartedActivity().getAction());
+				nextStarted().getAction());
 		assertTrue(this.activity.isFinishing());
 	}
 }
