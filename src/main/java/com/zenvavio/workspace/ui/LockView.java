@@ -219,7 +219,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.flashRunnable = new Runnable() {
 			public final void run() {
 				LockView.this.setFlashlight(!LockView.this.flashOn);
-				LockView.this.flashOn = !LockView.this.flashOn;
 			}
 		};
 		// Applies whichever wifi state was checked last; onCheckedChanged debounces it by delayMs.
@@ -287,7 +286,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.flashRunnable = new Runnable() {
 			public final void run() {
 				LockView.this.setFlashlight(!LockView.this.flashOn);
-				LockView.this.flashOn = !LockView.this.flashOn;
 			}
 		};
 		this.wifiRunnable = new Runnable() {
@@ -834,7 +832,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 						&& (positionOffset > 0.0F) && (positionOffset < 1.0F))
 						|| ((LockView.this.currentPage == 1) && (positionOffset == 1.0F));
 				boolean bool2 = (position == LockView.PSW_PAGE_INDEX)
-						&& (positionOffset >= 1.0F);
+						&& (positionOffset == 0.0F);
 
 				int argb = Color.argb((int) (255.0F * f2), 0, 0, 0);
 				if (bool1) {
@@ -1158,8 +1156,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	/**
-	 * Callback and listener are each notified at most once, then cleared, so repeated calls
-	 * (openCamera after the camera click, for example) do not unlock twice.
+	 * Callback and listener are each notified at most once, then cleared, so repeated calls do
+	 * not unlock twice.
 	 */
 	public final void dismissLock() {
 		try {
@@ -1355,6 +1353,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				this.camera.setPreviewTexture(texture);
 				this.camera.startPreview();
 			}
+			this.flashOn = state;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
