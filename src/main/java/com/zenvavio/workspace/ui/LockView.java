@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -28,6 +29,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.AlarmClock;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -173,19 +176,19 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.screenReceiver = new ScreenReceiver();
 		this.musicReceiver = new MusicReceiver();
 		// Reposts itself every pollDelay ms while the screen is on. It shows or hides the lock by
-		// passing View.VISIBLE (0) or View.GONE (8) depending on whether a call is in progress. It
-		// stops when the screen is off or when onDetachedFromWindow has nulled pollRunnable.
+		// passing View.VISIBLE or View.GONE depending on whether a call is in progress. It stops
+		// when the screen is off or when onDetachedFromWindow has nulled pollRunnable.
 		this.pollRunnable = new Runnable() {
 			public final void run() {
 				try {
 					if (
 						LockView.this.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 						if (LockView.this.lockListener != null) {
-							LockView.this.lockListener.setLockVisibility(8);
+							LockView.this.lockListener.setLockVisibility(View.GONE);
 						}
 					} else {
 						if (LockView.this.lockListener != null) {
-							LockView.this.lockListener.setLockVisibility(0);
+							LockView.this.lockListener.setLockVisibility(View.VISIBLE);
 						}
 					}
 					if (!LockView.this.powerManager.isScreenOn()
@@ -250,11 +253,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				try {
 					if (LockView.this.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 						if (LockView.this.lockListener != null) 
-							LockView.this.lockListener.setLockVisibility(8);						
+							LockView.this.lockListener.setLockVisibility(View.GONE);						
 					} 
 					else {
 						if (LockView.this.lockListener != null) 
-							LockView.this.lockListener.setLockVisibility(0);						
+							LockView.this.lockListener.setLockVisibility(View.VISIBLE);						
 					}
 					if (!LockView.this.powerManager.isScreenOn()
 							|| LockView.this.pollRunnable == null) {
@@ -317,9 +320,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		// Services are fetched here and not in the constructors, because pollRunnable and the
 		// panel callbacks read them only after inflation.
-		this.powerManager = (PowerManager) this.context.getSystemService("power");
+		this.powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
 		this.telephonyManager = (TelephonyManager) this.context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Any nonzero password type turns on password mode. Unlock gestures then lead to the
 		// password page instead of dismissing directly.
@@ -384,7 +387,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.unlockView = (UnlockView) view.findViewById(R.id.unlock_view);
 		this.musicController = new UnlockAnimator();
 		this.unlockView.setTextColor(Color.GRAY);
-		this.unlockView.setGlowColor(ControlPrefs.getInt(this.context, "key_text_color", -1));
+		this.unlockView.setGlowColor(ControlPrefs.getInt(this.context, "key_text_color", Color.WHITE));
 		Typeface typeface = LockUtils.getTypeface(this.context);
 		this.unlockView.setTypeface(typeface);
 
@@ -407,7 +410,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		loadWallpaper();
 		PowerManager powerManager = (PowerManager) this.context
-				.getSystemService("power");
+				.getSystemService(Context.POWER_SERVICE);
 		// The shimmer starts now only if the screen is already on. Otherwise ScreenReceiver starts
 		// it on SCREEN_ON.
 		if (powerManager.isScreenOn()) {
@@ -416,16 +419,16 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		boolean vibrateEnabled = ControlPrefs.getBoolean(this.context,
 				"key_vibrate", true);
 		if (vibrateEnabled) {
-			this.vibrator = ((Vibrator) this.context.getSystemService("vibrator"));
+			this.vibrator = ((Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE));
 		}
 		this.soundEnabled = ControlPrefs.getBoolean(this.context,
 				"key_sound", true);
-		// Flag 1 is BIND_AUTO_CREATE. screenLockService stays null until onServiceConnected, so
-		// unlock sounds before that are skipped.
+		// screenLockService stays null until onServiceConnected, so unlock sounds before that are
+		// skipped.
 		if (this.soundEnabled) {
 			try {
 				this.context.bindService(new Intent(this.context,
-						ScreenLockService.class), this.serviceConnection, 1);
+						ScreenLockService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -435,7 +438,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		if (new ZenvavioWorkspace().reflectNativeDip0(this.context) <= 0) {
 			this.handler.postDelayed(this.timeoutRunnable, 300000L);
 		}
-		this.audioManager = ((AudioManager) getContext().getSystemService("audio"));
+		this.audioManager = ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE));
 		this.musicNameView = ((TextView) view.findViewById(R.id.music_name));
 		
 		view.findViewById(R.id.imv_flash).setOnClickListener(this);
@@ -457,7 +460,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		
 		// Above API 23, mode_ring is driven as a two-state toggle (vibrate or normal). Below that,
 		// it is a three-state button covering silent, vibrate and normal.
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			((ToggleImageButton) view.findViewById(R.id.mode_ring))
 					.setOnCheckedChangeListener(this);
 			((ToggleImageButton) view.findViewById(R.id.mode_ring))
@@ -475,12 +478,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		view.findViewById(R.id.imv_camera).setOnClickListener(this);
 		this.volumeSeekBar = ((SeekBar) view
 				.findViewById(R.id.seekbar_volumn));
-		// Stream 3 is AudioManager.STREAM_MUSIC, so the slider range equals that stream's maximum
-		// volume.
+		// The slider range equals the music stream's maximum volume.
 		this.volumeSeekBar.setMax(this.audioManager
-				.getStreamMaxVolume(3));
+				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		this.volumeSeekBar.setProgress(this.audioManager
-				.getStreamVolume(3));
+				.getStreamVolume(AudioManager.STREAM_MUSIC));
 		this.volumeSeekBar.setOnSeekBarChangeListener(this);
 		this.brightnessSeekBar = ((SeekBar) view
 				.findViewById(R.id.skb_layout_slideup_brightness));
@@ -571,7 +573,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		// NotificationService is used only from API 19 on. Without it, the notification list gets
 		// no adapter and no listener.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.notificationService = NotificationService.getInstance();
 		}		
 		if (this.notificationService != null) {
@@ -612,9 +614,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		// Priority 1000 asks to receive screen on and off broadcasts ahead of lower-priority
 		// receivers.
 		localIntentFilter.setPriority(1000);
-		localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
+		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		localIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		this.context.registerReceiver(this.screenReceiver, localIntentFilter);
 		try {
 			localIntentFilter = new IntentFilter();
@@ -902,7 +904,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		public final void onReceive(Context arg1, Intent arg2) {
 			try {
 				String str = arg2.getAction();
-				if ("android.intent.action.SCREEN_ON".equals(str)) {
+				if (Intent.ACTION_SCREEN_ON.equals(str)) {
 					if ((this.lockView.notifyAdapter != null)
 							&& (this.lockView.notifyAdapter.getCount() > 0)) {
 						this.lockView.notifyAdapter.notifyDataSetInvalidated();
@@ -910,7 +912,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					this.lockView.setUnlockViewActive(true);
 					// Below API 26, screen-on restarts the call-state polling loop, which stops
 					// itself when the screen turns off.
-					if(Build.VERSION.SDK_INT  < 26)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 					{
 						if ((this.lockView.lockListener != null)
 								&& (this.lockView.pollRunnable != null)) {
@@ -919,23 +921,23 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 						}
 					}
 				} else {					
-						if ("android.intent.action.SCREEN_OFF".equals(str)) {
+						if (Intent.ACTION_SCREEN_OFF.equals(str)) {
 							this.lockView.setUnlockViewActive(false);
 						} else		
-							if ("android.intent.action.PHONE_STATE".equals(str)) {
+							if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(str)) {
 								try {
 									if (((TelephonyManager) this.lockView.context
-											.getSystemService("phone")).getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+											.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 										if (this.lockView.lockListener != null) {
-											this.lockView.lockListener.setLockVisibility(0);
+											this.lockView.lockListener.setLockVisibility(View.VISIBLE);
 										}
 									} else if (this.lockView.lockListener != null) {
-										this.lockView.lockListener.setLockVisibility(8);
+										this.lockView.lockListener.setLockVisibility(View.GONE);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									if (this.lockView.lockListener != null) {
-										this.lockView.lockListener.setLockVisibility(0);
+										this.lockView.lockListener.setLockVisibility(View.VISIBLE);
 									}
 								}
 							}
@@ -1044,8 +1046,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		@Override
 		public final int getOpacity() {
-			// -1 is PixelFormat.OPAQUE.
-			return -1;
+			return PixelFormat.OPAQUE;
 		}
 
 		@Override
@@ -1200,7 +1201,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			if (this.useLockActivity) {
 				Intent localIntent = new Intent(this.context,
 						ScreenLockActivity.class);
-				localIntent.setFlags(270532608);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				this.context.startActivity(localIntent);
 			} else {
 				((PswView) this.pages.get(PSW_PAGE_INDEX)
@@ -1214,8 +1215,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	public final void openCamera() {
 		try {
-			Intent localIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-			localIntent.setFlags(270532608);
+			Intent localIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			this.context.startActivity(localIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1250,7 +1251,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			}
 		}
 		if (launchIntentForPackage != null) {
-			launchIntentForPackage.setFlags(268435456);
+			launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(launchIntentForPackage);
 		}
 		dismissLock();
@@ -1258,8 +1259,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	public final void openAlarm() {
 		try {
-			Intent localIntent = new Intent("android.intent.action.SET_ALARM");
-			localIntent.setFlags(268435456);
+			Intent localIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(localIntent);
 		} catch (Exception localException1) {
 		}
@@ -1316,7 +1317,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			this.loadTask = new WallpaperLoadTask();
 			this.loadTask.execute(new Void[0]);
 		} else {
-			this.wallpaperView.setVisibility(8);
+			this.wallpaperView.setVisibility(View.GONE);
 		}
 	}
 
@@ -1341,11 +1342,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			}
 			Camera.Parameters parameters = this.camera.getParameters();
 			if (!state) {
-				parameters.setFlashMode("off");
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				this.camera.setParameters(parameters);
 				this.camera.stopPreview();
 			} else {
-				parameters.setFlashMode("torch");
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				this.camera.setParameters(parameters);
 				// Torch mode is applied together with a running preview, which needs a target, so
 				// a SurfaceTexture is supplied.
@@ -1514,7 +1515,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar == this.volumeSeekBar) {
 			// Flags 0 change the music volume without showing the system volume UI.
-			this.audioManager.setStreamVolume(3, progress, 0);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		} else if ((seekBar == this.brightnessSeekBar) && (this.lockListener != null)) {
 			this.lockListener.onBrightnessChanged(progress);
 		}
@@ -1535,13 +1536,13 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	public final void onStateChanged(int mode) {
 		int resource = -1;
 		switch (mode) {
-		case 0: /* AudioManager.RINGER_MODE_SILENT */
+		case AudioManager.RINGER_MODE_SILENT:
 			resource = R.drawable.mode_mute;
 			break;
-		case 1: /* AudioManager.RINGER_MODE_VIBRATE */
+		case AudioManager.RINGER_MODE_VIBRATE:
 			resource = R.drawable.mode_vibrate;
 			break;
-		case 2: /* AudioManager.RINGER_MODE_NORMAL */
+		case AudioManager.RINGER_MODE_NORMAL:
 			resource = R.drawable.mode_ring;
 			break;
 		default:
@@ -1577,10 +1578,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			break;
 		case R.id.mode_ring:
 			try {
-				// Checked means vibrate (1), unchecked means normal (2). Nothing changes when the
-				// ringer mode is locked.
+				// Checked means vibrate, unchecked means normal. Nothing changes when the ringer
+				// mode is locked.
 				if (!SystemToggles.isRingerModeLocked(this.context)) {
-					SystemToggles.setRingerMode(this.context,checked ? 1 : 2);
+					SystemToggles.setRingerMode(this.context,checked ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
