@@ -84,9 +84,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	private Context context;
 
-	private Runnable musicHideRunnable;
+	private Runnable playStateRunnable;
 
-	private UnlockAnimator musicController;
+	private UnlockAnimator unlockAnimator;
 	
 	private UnlockView unlockView;
 
@@ -139,7 +139,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	private LockListener.DismissCallback callback;
 	private NotificationService notificationService;
 
-	boolean scrolling = false;
+	boolean panelOpen = false;
 	
 	private int defaultScreenWidth;
 
@@ -209,7 +209,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				}
 			}
 		};
-		this.musicHideRunnable = new Runnable() {
+		this.playStateRunnable = new Runnable() {
 			public final void run() {
 				if (LockView.this.musicPlayToggle != null) {
 					LockView.this.musicPlayToggle
@@ -278,7 +278,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				}
 			}
 		};
-		this.musicHideRunnable = new Runnable() {
+		this.playStateRunnable = new Runnable() {
 			public final void run() {
 				if (LockView.this.musicPlayToggle != null) {
 					LockView.this.musicPlayToggle.setChecked(LockView.this.audioManager.isMusicActive());
@@ -306,8 +306,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.context = context;
 	}
 
-	public final void setDismissCallback(LockListener.DismissCallback lockListener) {
-		this.callback = lockListener;
+	public final void setDismissCallback(LockListener.DismissCallback callback) {
+		this.callback = callback;
 	}
 
 	/*
@@ -333,15 +333,15 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.defaultScreenHeight = LockUtils.getSavedScreenHeight(this.context);
 
 		LockUtils.getScale();
-		boolean booleanValue = ControlPrefs.getBoolean(this.context,
+		boolean hideStatusBar = ControlPrefs.getBoolean(this.context,
 				"key_statu_bar", false);
 		// The status bar preference both hides the in-view notification header and is passed on to
 		// setupStatusBar.
-		if (booleanValue) {
+		if (hideStatusBar) {
 			findViewById(R.id.notifi_view).setVisibility(View.GONE);
 		}
 
-		LockUtils.setupStatusBar(this, booleanValue);
+		LockUtils.setupStatusBar(this, hideStatusBar);
 
 		View view = inflate(this.context, R.layout.activity_demo, null);
 
@@ -385,25 +385,23 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.viewPager.setOnPageChangeListener(new LockView.PageChangeListener());
 
 		this.unlockView = (UnlockView) view.findViewById(R.id.unlock_view);
-		this.musicController = new UnlockAnimator();
+		this.unlockAnimator = new UnlockAnimator();
 		this.unlockView.setTextColor(Color.GRAY);
 		this.unlockView.setGlowColor(ControlPrefs.getInt(this.context, "key_text_color", Color.WHITE));
 		Typeface typeface = LockUtils.getTypeface(this.context);
 		this.unlockView.setTypeface(typeface);
 
-		String str1 = ControlPrefs.getString(this.context, "key_sliding_text",
+		String slidingText = ControlPrefs.getString(this.context, "key_sliding_text",
 				this.context.getString(R.string.slide_to_unlock));
-		String str2 = str1;
 		// The "> " prefix goes only on non-empty text, so a blank preference leaves the slider
 		// label empty.
-		if (!"".equals(str2)) {
-			str2 = "> " + str2;
+		if (!"".equals(slidingText)) {
+			slidingText = "> " + slidingText;
 		}
 		// The label is shortened by fitText to fit the screen width measured with the unlock
 		// view's own paint, so the typeface must already be set.
-		String str5 = LockUtils.fitText(this.unlockView.getPaint(), str2,
-				LockUtils.getScreenWidth(this.context));
-		this.unlockView.setText(str5);
+		this.unlockView.setText(LockUtils.fitText(this.unlockView.getPaint(), slidingText,
+				LockUtils.getScreenWidth(this.context)));
 
 		this.unlockView.refresh();
 		this.backgroundView = findViewById(R.id.backgroud);
@@ -503,7 +501,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 							LockView.this.findViewById(R.id.notify_listview).setAlpha(1.0f - f);
 							LockView.this.findViewById(R.id.unlock_view).setAlpha(1.0f - f);
 						}
-						// Once fully open, scrolling is set, which makes setViewAlpha ignore calls
+						// Once fully open, panelOpen is set, which makes setViewAlpha ignore calls
 						// until the panel moves back below 1. The play toggle is also re-synced
 						// with the player.
 						if (f >= 1.0f) {
@@ -511,9 +509,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 								LockView.this.musicPlayToggle
 										.setChecked(LockView.this.audioManager.isMusicActive());
 							}
-							LockView.this.scrolling = true;
+							LockView.this.panelOpen = true;
 						} else {
-							LockView.this.scrolling = false;
+							LockView.this.panelOpen = false;
 						}
 						if (slidingLayout.getSlideOffset() <= 0.0F) {
 							settled = true;
@@ -549,7 +547,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.slidingLayout
 				.setOnUnlockListener(new ControlLayout.OnUnlockListener() {
 					public final void onUnlock() {
-						if (LockView.this.scrolling) 
+						if (LockView.this.panelOpen) 
 							return;
 						if (LockView.this.viewPager == null)
 							return;
@@ -685,10 +683,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		try {
 			if (this.handler != null) {
 				this.handler.removeCallbacks(this.fadeRunnable);
-				this.handler.removeCallbacks(this.musicHideRunnable);
+				this.handler.removeCallbacks(this.playStateRunnable);
 			}
-			if (this.musicController != null) {
-				this.musicController.release();
+			if (this.unlockAnimator != null) {
+				this.unlockAnimator.release();
 			}
 			if (this.pollRunnable != null) {
 				this.handler.removeCallbacks(this.pollRunnable);
@@ -811,10 +809,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		@Override
 		public final void onPageScrolled(int position, float positionOffset,
-				int po) {
+				int positionOffsetPixels) {
 			// Any page scroll collapses an open control panel and marks the panel as unsettled.
 			if (LockView.this.slidingLayout.getSlideOffset() > 0.0F) {
-				LockView.this.scrolling = false;
+				LockView.this.panelOpen = false;
 				LockView.this.settled = false;
 				LockView.this.slidingLayout.setPanelState(ControlLayout.PanelState.COLLAPSED);
 			}
@@ -822,22 +820,23 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				if (!LockView.this.pswMode) {
 					return;
 				}
-				// Dim strength shrinks as the swipe goes on. For example, offset 0.4 gives f1 =
-				// 0.6 and f2 = 0.5 * 0.6 = 0.3, which is overlay alpha (int)(255 * 0.3) = 76.
-				float f1 = 1.0F - Math.abs(positionOffset);
-				float f2 = LockView.this.dimAlpha * f1;
+				// Dim strength shrinks as the swipe goes on. For example, offset 0.4 gives
+				// remaining = 0.6 and dim = 0.5 * 0.6 = 0.3, which is overlay alpha
+				// (int)(255 * 0.3) = 76.
+				float remaining = 1.0F - Math.abs(positionOffset);
+				float dim = LockView.this.dimAlpha * remaining;
 
-				// bool1 is a swipe in progress from the password page, or the main page reporting
-				// a full offset. bool2 is a completed offset while on the password page, which
-				// restarts the fade-in.
-				boolean bool1 = ((position == LockView.PSW_PAGE_INDEX)
+				// swiping is a swipe in progress from the password page, or the main page
+				// reporting a full offset. settledOnPswPage is a completed offset while on the
+				// password page, which restarts the fade-in.
+				boolean swiping = ((position == LockView.PSW_PAGE_INDEX)
 						&& (positionOffset > 0.0F) && (positionOffset < 1.0F))
 						|| ((LockView.this.currentPage == 1) && (positionOffset == 1.0F));
-				boolean bool2 = (position == LockView.PSW_PAGE_INDEX)
+				boolean settledOnPswPage = (position == LockView.PSW_PAGE_INDEX)
 						&& (positionOffset == 0.0F);
 
-				int argb = Color.argb((int) (255.0F * f2), 0, 0, 0);
-				if (bool1) {
+				int argb = Color.argb((int) (255.0F * dim), 0, 0, 0);
+				if (swiping) {
 					if (LockView.this.useLockActivity) {
 						LockView.this.pages.get(LockView.PSW_PAGE_INDEX)
 								.findViewById(R.id.psw_view)
@@ -846,12 +845,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 								.setBackgroundColor(argb);
 					}
 					LockView.this.fadeRunnable.paused = true;
-					LockView.this.fadeRunnable.alpha = f2;
+					LockView.this.fadeRunnable.alpha = dim;
 					if (LockView.this.wallpaperReady) {
 						LockView.this.setViewAlpha(LockView.this.wallpaperView,
 								1.0F - positionOffset);
 					}
-				} else if (bool2) {
+				} else if (settledOnPswPage) {
 					// Restarts the fade from the current alpha. Removing first keeps only one fade
 					// chain running.
 					LockView.this.handler
@@ -881,7 +880,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					((PswView) LockView.this.pages.get(LockView.PSW_PAGE_INDEX)
 							.findViewById(R.id.psw_view)).setPendingNotification(false);
 				}
-				LockView.this.scrolling = false;
+				LockView.this.panelOpen = false;
 				LockView.this.currentPage = position;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -901,10 +900,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		}
 
 		@Override
-		public final void onReceive(Context arg1, Intent arg2) {
+		public final void onReceive(Context context, Intent intent) {
 			try {
-				String str = arg2.getAction();
-				if (Intent.ACTION_SCREEN_ON.equals(str)) {
+				String action = intent.getAction();
+				if (Intent.ACTION_SCREEN_ON.equals(action)) {
 					if ((this.lockView.notifyAdapter != null)
 							&& (this.lockView.notifyAdapter.getCount() > 0)) {
 						this.lockView.notifyAdapter.notifyDataSetInvalidated();
@@ -921,10 +920,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 						}
 					}
 				} else {					
-						if (Intent.ACTION_SCREEN_OFF.equals(str)) {
+						if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 							this.lockView.setUnlockViewActive(false);
 						} else		
-							if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(str)) {
+							if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
 								try {
 									if (((TelephonyManager) this.lockView.context
 											.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE) {
@@ -1262,7 +1261,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			Intent localIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
 			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(localIntent);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		// A missing alarm app is ignored, and the lock is still dismissed.
 		dismissLock();
@@ -1272,11 +1271,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * Starts or stops the unlock view's shimmer animation, in step with the screen state.
 	 */
 	private void setUnlockViewActive(boolean active) {
-		if (this.musicController != null) {
+		if (this.unlockAnimator != null) {
 			if (active) {
-				this.musicController.start(this.unlockView);
+				this.unlockAnimator.start(this.unlockView);
 			} else {
-				this.musicController.stop(this.unlockView);
+				this.unlockAnimator.stop(this.unlockView);
 			}
 		}
 	}
@@ -1325,7 +1324,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * Ignored while alphaLocked or while the panel is fully open.
 	 */
 	private void setViewAlpha(View view, float alpha) {
-		if ((view == null) || (this.alphaLocked) || (this.scrolling)) {
+		if ((view == null) || (this.alphaLocked) || (this.panelOpen)) {
 			return;
 		}
 		view.setAlpha(alpha);
@@ -1414,7 +1413,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			this.inflater = LayoutInflater.from(context);
 		}
 
-		public final void postNotification(final NotificationItem my_Notification, final boolean isNew) {
+		public final void postNotification(final NotificationItem item, final boolean isNew) {
 			// Posted to the handler so the list is changed on the UI thread, where the adapter
 			// reads it.
 			handler.post(new Runnable() {
@@ -1430,15 +1429,15 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 								break;
 							}
 							NotificationItem notification = (NotificationItem) localIterator.next();
-							if ((!my_Notification.packageName.equals(notification.packageName))
-									|| (my_Notification.id != notification.id)) {
+							if ((!item.packageName.equals(notification.packageName))
+									|| (item.id != notification.id)) {
 								continue;
 							}
-							notification.text = my_Notification.text;
+							notification.text = item.text;
 							break;
 						}
 					} else {
-						notifications.add(my_Notification);
+						notifications.add(item);
 					}
 					notifyDataSetChanged();
 					// The first notification turns the blurred wallpaper fully on and locks its
@@ -1490,11 +1489,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			try {
-				NotificationItem my_Notification = (NotificationItem) LockView.this.notifications.get(position);
-				viewHolder.icon.setImageDrawable(my_Notification.icon);
-				viewHolder.title.setText(my_Notification.title);
-				viewHolder.message.setText(my_Notification.text);
-				viewHolder.time.setText(my_Notification.time);
+				NotificationItem item = (NotificationItem) LockView.this.notifications.get(position);
+				viewHolder.icon.setImageDrawable(item.icon);
+				viewHolder.title.setText(item.title);
+				viewHolder.message.setText(item.text);
+				viewHolder.time.setText(item.time);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1635,8 +1634,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			ControlPrefs.sendMediaCommand(this.context, "previous");
 			// The player changes state asynchronously, so the play toggle re-syncs 3 seconds
 			// later.
-			this.handler.removeCallbacks(this.musicHideRunnable);
-			this.handler.postDelayed(this.musicHideRunnable, 3000L);
+			this.handler.removeCallbacks(this.playStateRunnable);
+			this.handler.postDelayed(this.playStateRunnable, 3000L);
 			break;
 		case R.id.music_play:
 			// Sends the opposite of the current state, so one button toggles playback.
@@ -1645,8 +1644,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			break;
 		case R.id.btn_layout_slideup__next:
 			ControlPrefs.sendMediaCommand(this.context, "next");
-			this.handler.removeCallbacks(this.musicHideRunnable);
-			this.handler.postDelayed(this.musicHideRunnable, 3000L);
+			this.handler.removeCallbacks(this.playStateRunnable);
+			this.handler.postDelayed(this.playStateRunnable, 3000L);
 			break;
 		case R.id.imv_camera:
 			openCameraOrUnlock();
@@ -1660,35 +1659,35 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * not yet listed is appended.
 	 */
 	@Override
-	public final void onNotificationPosted(NotificationItem my_Notification) {
+	public final void onNotificationPosted(NotificationItem item) {
 		try {		
 			Iterator<NotificationItem> localIterator = notifications.iterator();
-		    boolean bool = true;
-		    boolean readAddend = false;
+		    boolean isNew = true;
+		    boolean updated = false;
 		    NotificationItem notification;
 		    while (localIterator.hasNext()) {
 		      notification = localIterator.next();
-		      if (my_Notification.packageName.equals(notification.packageName)) {
-		    	if ((my_Notification.text != null) && (notification.text != null) &&
-		    			!my_Notification.text.equals(notification.text)) {
-		    		this.notifyAdapter.postNotification(my_Notification, false);
-		    		bool = false;
-		    		readAddend = true;
+		      if (item.packageName.equals(notification.packageName)) {
+		    	if ((item.text != null) && (notification.text != null) &&
+		    			!item.text.equals(notification.text)) {
+		    		this.notifyAdapter.postNotification(item, false);
+		    		isNew = false;
+		    		updated = true;
 		    	}	    	 
 		        else {
-		        	bool = false;
-		        	readAddend = false;
+		        	isNew = false;
+		        	updated = false;
 		        }
 		        break;
 		      }
 		    }
-		    if (bool) {
-		    	this.notifyAdapter.postNotification(my_Notification, true);
+		    if (isNew) {
+		    	this.notifyAdapter.postNotification(item, true);
 		    }
-		    else if (!readAddend) 
-		    	my_Notification.icon = null;		      	      
-		} catch (Exception localException2) {
-			localException2.printStackTrace();
+		    else if (!updated) 
+		    	item.icon = null;		      	      
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
