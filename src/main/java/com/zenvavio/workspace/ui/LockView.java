@@ -349,7 +349,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				"key_camera", true);
 		if (hasCamera) {
 			view.findViewById(R.id.camera).setOnClickListener(
-					new LockView.OnClickListener() {
+					new View.OnClickListener() {
 						public final void onClick(View v) {
 							LockView.this.openCameraOrUnlock();
 						}
@@ -407,11 +407,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		this.backgroundView = findViewById(R.id.backgroud);
 
 		loadWallpaper();
-		PowerManager powerManager = (PowerManager) this.context
-				.getSystemService(Context.POWER_SERVICE);
 		// The shimmer starts now only if the screen is already on. Otherwise ScreenReceiver starts
 		// it on SCREEN_ON.
-		if (powerManager.isScreenOn()) {
+		if (this.powerManager.isScreenOn()) {
 			setUnlockViewActive(true);
 		}
 		boolean vibrateEnabled = ControlPrefs.getBoolean(this.context,
@@ -775,7 +773,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		@Override
 		public final void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) LockView.this.pages.get(position));
+			((ViewPager) container).removeView(LockView.this.pages.get(position));
 		}
 
 		@Override
@@ -785,7 +783,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		@Override
 		public final Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView((View) LockView.this.pages.get(position), 0);
+			((ViewPager) container).addView(LockView.this.pages.get(position), 0);
 			return LockView.this.pages.get(position);
 		}
 
@@ -1399,7 +1397,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 */
 	public final void launchNotification() {
 		try {
-			(this.notifications.get(this.selectedIndex)).contentIntent.send();
+			this.notifications.get(this.selectedIndex).contentIntent.send();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1423,12 +1421,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					// For updates, only the text of the first item with the same package and id is
 					// replaced. No match changes nothing, but the list is still refreshed.
 					if (!isNew) {
-						Iterator localIterator = notifications.iterator();
+						Iterator<NotificationItem> localIterator = notifications.iterator();
 						while (true) {
 							if (!localIterator.hasNext()) {
 								break;
 							}
-							NotificationItem notification = (NotificationItem) localIterator.next();
+							NotificationItem notification = localIterator.next();
 							if ((!item.packageName.equals(notification.packageName))
 									|| (item.id != notification.id)) {
 								continue;
@@ -1489,7 +1487,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			try {
-				NotificationItem item = (NotificationItem) LockView.this.notifications.get(position);
+				NotificationItem item = LockView.this.notifications.get(position);
 				viewHolder.icon.setImageDrawable(item.icon);
 				viewHolder.title.setText(item.title);
 				viewHolder.message.setText(item.text);
