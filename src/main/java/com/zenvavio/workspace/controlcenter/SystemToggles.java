@@ -77,7 +77,7 @@ public final class SystemToggles {
 	 * True where the device keeps its volume fixed (API 21 and up).
 	 */
 	public static boolean isRingerModeLocked(Context context) {
-		return Build.VERSION.SDK_INT >= 21 && audio(context).isVolumeFixed();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && audio(context).isVolumeFixed();
 	}
 
 	public static int getBrightness(Context context) {
